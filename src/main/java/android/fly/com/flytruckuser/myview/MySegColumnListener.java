@@ -1,0 +1,5 @@
+package android.fly.com.flytruckuser.myview;
+
+public interface MySegColumnListener {
+    void itemClick(int itemIndex);
+}
