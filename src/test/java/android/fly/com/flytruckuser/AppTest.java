@@ -63,20 +63,34 @@ public abstract class AppTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Lets the app's requests and delayed work finish. */
+    /** Lets the app's requests, and the work they and the delayed tasks start, finish. */
     protected void idle() {
-        for (int i = 0; i < 3; i++) waitFor(() -> !activity.loadingView.isStarting);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> !activity.loadingView.isStarting);
+        for (int quiet = 0; quiet < 2; ) {
+            waitFor(AppTest::noRequests);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            pause();
+            quiet = noRequests() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean noRequests() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ((thread.getName().equals("ApiRequest") || thread.getName().equals("ImageLoader")) && thread.isAlive()) return false;
+        }
+        return true;
     }
 
     protected String hud() {
@@ -85,7 +99,7 @@ public abstract class AppTest {
 
     /** The shown view whose text is exactly that, under the root, or null. */
     public static View findText(View root, String text) {
-        if (!root.isShown()) return null;
+        if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
@@ -106,6 +120,7 @@ public abstract class AppTest {
     protected void tap(String text) {
         View view = findText(screen(), text);
         assertTrue("no " + text + " on the screen", view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle();
     }

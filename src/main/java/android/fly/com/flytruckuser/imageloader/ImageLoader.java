@@ -43,7 +43,7 @@ public class ImageLoader {
                     }
                 });
             }
-        }).start();
+        }, "ImageLoader").start();
     }
 
     private static Bitmap load(String url) {

@@ -59,7 +59,7 @@ public class ApiRequest {
                 }
                 call(callName, requestDataDic, returnText == null ? "" : returnText);
             }
-        }).start();
+        }, "ApiRequest").start();
     }
 
     private static String send(String url, String query, boolean post) {

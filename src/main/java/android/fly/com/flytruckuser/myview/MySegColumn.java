@@ -44,7 +44,7 @@ public class MySegColumn extends LinearLayout {
             TextView title = new TextView(getContext());
             title.setText(itemTitleArr.get(i));
             title.setGravity(Gravity.CENTER);
-            title.setPadding(0, 16, 0, 16);
+            title.setPadding(0, 10, 0, 10);
             item.addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             item.addView(new View(getContext()), new LayoutParams(LayoutParams.MATCH_PARENT, markHeight));
             item.setOnClickListener(new OnClickListener() {
