@@ -5,8 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.fly.com.flytruckuser.myui.MyFragment;
+import android.fly.com.flytruckuser.inc.ApiRequest;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +47,23 @@ public class StartTest extends AppTest {
         start();
         assertNull(login());
         assertEquals(4, list(activity.currentTab()).getAdapter().getCount());
+    }
+
+    @Test
+    public void expiredTokenBringsBackTheLoginAndNoAnswerSaysSo() throws Exception {
+        startLoggedIn();
+        ListView orders = list(activity.currentTab());
+        String host = System.getProperty(ApiRequest.HOST_PROPERTY);
+        System.setProperty(ApiRequest.HOST_PROPERTY, "http://127.0.0.1:1");
+        pullToRefresh(orders);
+        idle();
+        assertEquals("网络连接失败，请稍后再试！", hud());
+
+        System.setProperty(ApiRequest.HOST_PROPERTY, host);
+        server.data.getJSONArray("Users").getJSONObject(0).put("Token", "another");
+        pullToRefresh(orders);
+        idle();
+        assertNotNull(login());
+        assertEquals(PHONE, ((TextView) login().getView().findViewById(R.id.UserName)).getText().toString());
     }
 }

@@ -122,7 +122,6 @@ public class TruckUserMessageShow extends MyFragment {
                     requestDataDic.put("Token", rowUser.getAsString("Token"));
                     requestDataDic.put("TruckUserMessageID", truckuserMessageID);
                     requestDataDic.put("Reply", "自动回复");
-                    loadingView.startAnimation();
                     apiRequest.post(requestDataDic, "noCall");
                     /*执行延迟500毫秒*/
                     myHandler.postDelayed(new Runnable() {
