@@ -3,6 +3,7 @@ package android.fly.com.flytruckuser.myview;
 import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -10,7 +11,7 @@ import android.widget.LinearLayout;
 /** The app's number keypad: digits, a symbol key, delete and OK, typing into the MyNumEditText it was shown for. */
 public class MyNumKeyboard extends LinearLayout {
 
-    private static final String[][] KEYS = {{"1", "2", "3"}, {"4", "5", "6"}, {"7", "8", "9"}, {"FH", "0", "删除"}, {"完成"}};
+    private static final String[][] KEYS = {{"完成"}, {"1", "2", "3", "删除"}, {"4", "5", "6", "FH"}, {"7", "8", "9", "0"}};
 
     private MyNumEditText editText = null;
     private Button fhButton;
@@ -20,18 +21,24 @@ public class MyNumKeyboard extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(0xFFD0D4D9);
         setClickable(true);
+        float density = getResources().getDisplayMetrics().density;
         for (String[] keyRow : KEYS) {
             LinearLayout row = new LinearLayout(context);
+            row.setGravity(Gravity.RIGHT);
             for (final String key : keyRow) {
                 Button button = new Button(context);
                 button.setText(key);
+                button.setMinHeight(0);
+                button.setMinimumHeight(0);
+                button.setPadding(keyRow.length == 1 ? 30 : 0, 0, keyRow.length == 1 ? 30 : 0, 0);
                 button.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         keyClick(key);
                     }
                 });
                 if (key.equals("FH")) fhButton = button;
-                row.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+                row.addView(button, keyRow.length == 1 ? new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (38 * density))
+                        : new LayoutParams(0, (int) (42 * density), 1));
             }
             addView(row);
         }
@@ -42,7 +49,6 @@ public class MyNumKeyboard extends LinearLayout {
         fhButton.setText(editText.myNumKeyboardFHType == 2 ? "." : "");
         fhButton.setEnabled(editText.myNumKeyboardFHType == 2);
         setVisibility(View.VISIBLE);
-        bringToFront();
     }
 
     public void hideKeyboard() {
