@@ -55,10 +55,10 @@ public class MessageTest extends AppTest {
         openMessages();
         ListView list = list(messages);
         assertEquals(4, list.getAdapter().getCount());
-        assertTrue(row(list, 0).contains("十月运费结算说明|发布日期：2016-10-31|处理：已处理|"));
-        assertTrue(row(list, 3).contains("处理：未处理"));
+        assertTrue(row(list, 3).contains("十月运费结算说明|发布日期：2016-10-31|处理：已处理|"));
+        assertTrue(row(list, 0).contains("处理：未处理"));
 
-        WebView page = openMessage(2);
+        WebView page = openMessage(1);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<div id=\"Title\">本周安全培训时间确认</div>") && html.contains("请选择您方便参加培训的时间"));
         assertTrue(html.contains("#Content{font-size:16px; line-height:26px;}"));
@@ -77,7 +77,7 @@ public class MessageTest extends AppTest {
         tap("返回");
         assertNull(findText(screen(), "您尚未回复该消息，确认返回吗？"));
 
-        openMessage(1);
+        openMessage(2);
         tap("消息回复");
         tap("请选择");
         tap("更换机油");
@@ -87,7 +87,7 @@ public class MessageTest extends AppTest {
         tap("确定");
         assertEquals("更换机油，刹车检查", text(R.id.ReplyAskChoose));
         tap("返回");
-        assertTrue(row(list, 1).contains("处理：已处理"));
+        assertTrue(row(list, 2).contains("处理：已处理"));
         tap("返回");
         assertTrue(row(list(activity.currentTab()), 3).contains("我的消息|1|"));
     }
@@ -96,10 +96,10 @@ public class MessageTest extends AppTest {
     public void leavingAMessageThatAsksNothingAnswersIt() {
         startLoggedIn();
         openMessages();
-        openMessage(3);
+        openMessage(0);
         tap("返回");
         ListView list = list(messages);
-        assertTrue(row(list, 3).contains("处理：已处理"));
+        assertTrue(row(list, 0).contains("处理：已处理"));
         tap("返回");
         ListView me = list(activity.currentTab());
         pullToRefresh(me);
@@ -111,7 +111,7 @@ public class MessageTest extends AppTest {
     public void linksOpenTheirScreenOrTheBrowser() {
         startLoggedIn();
         openMessages();
-        WebView page = openMessage(3);
+        WebView page = openMessage(0);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "http://api.main-host.example/app?Fragment=TruckUserOrderDetail&TruckUserOrderID=101");
         idle();
