@@ -19,6 +19,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 /** The launcher: three tab screens under a tab row, with a container above them for started screens and the login screen. */
 public class MainActivity extends FragmentActivity {
 
@@ -91,7 +93,7 @@ public class MainActivity extends FragmentActivity {
     public void selectTab(MyFragment tab) {
         if (tab == currentTab()) return;
         getSupportFragmentManager().beginTransaction().hide(currentTab()).show(tab).commit();
-        tabIndex = java.util.Arrays.asList(tabs).indexOf(tab);
+        tabIndex = Arrays.asList(tabs).indexOf(tab);
         styleTabButtons();
     }
 

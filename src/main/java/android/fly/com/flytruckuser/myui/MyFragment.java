@@ -107,9 +107,13 @@ public class MyFragment extends Fragment {
         });
     }
 
+    /** Shows the system keyboard for the field that has the focus. */
     public void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) myContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(getActivity().getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager imm = (InputMethodManager) myContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     /** Hides the system keyboard and the app's keypad. */
