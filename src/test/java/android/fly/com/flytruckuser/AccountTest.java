@@ -42,10 +42,7 @@ public class AccountTest extends AppTest {
     @Test
     public void fundRecordsListEachKindAndShowARecord() {
         startLoggedIn();
-        account().performItemClick(null, 1, 1);
-        idle();
-        MyFragment records = top();
-        assertTrue(records instanceof TruckUserMoneyList);
+        MyFragment records = openRow(account(), 1, TruckUserMoneyList.class);
         assertEquals(1 + 4, list(records).getAdapter().getCount());
         String[] kinds = {"收入", "支出", "冻结"};
         int[] counts = {2, 1, 1};
@@ -90,10 +87,7 @@ public class AccountTest extends AppTest {
     @Test
     public void transferToAChosenDriverMovesTheMoney() {
         startLoggedIn();
-        account().performItemClick(null, 4, 4);
-        idle();
-        MyFragment transfer = top();
-        assertTrue(transfer instanceof TruckUserTransfer);
+        MyFragment transfer = openRow(account(), 4, TruckUserTransfer.class);
         type(transfer, R.id.CellAmount, "100");
         tap("提交申请");
         assertEquals("请选择对方信息！", hud());
@@ -129,10 +123,7 @@ public class AccountTest extends AppTest {
     @Test
     public void bankCardRefusesBadInputAndSavesAValidOne() {
         startLoggedIn();
-        account().performItemClick(null, 6, 6);
-        idle();
-        MyFragment bank = top();
-        assertTrue(bank instanceof TruckUserBankSetting);
+        MyFragment bank = openRow(account(), 6, TruckUserBankSetting.class);
         type(bank, R.id.BankName, "");
         tap("保存");
         assertEquals("请输入正在使用的银行卡开户行！", hud());

@@ -140,6 +140,14 @@ public abstract class AppTest {
         return (MyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.FragmentContainer);
     }
 
+    /** Taps a row of the list and returns the screen it opens, which must be of that class. */
+    protected MyFragment openRow(ListView listView, int position, Class<? extends MyFragment> screen) {
+        listView.performItemClick(null, position, position);
+        idle();
+        assertTrue(screen.isInstance(top()));
+        return top();
+    }
+
     protected MyFragment login() {
         return (MyFragment) activity.getSupportFragmentManager().findFragmentByTag("UserLogin");
     }

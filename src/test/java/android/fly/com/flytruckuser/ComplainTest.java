@@ -18,10 +18,7 @@ public class ComplainTest extends AppTest {
     public void complaintIsRefusedUntilCompleteThenListedWithTheAnsweredOne() {
         startLoggedIn();
         tap("我");
-        list(activity.currentTab()).performItemClick(null, 7, 7);
-        idle();
-        MyFragment complain = top();
-        assertTrue(complain instanceof TruckUserComplain);
+        MyFragment complain = openRow(list(activity.currentTab()), 7, TruckUserComplain.class);
         tap("提交");
         assertEquals("请输入投诉对象！", hud());
         type(complain, R.id.Respondent, "北苑配送站");

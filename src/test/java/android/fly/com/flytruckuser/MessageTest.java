@@ -28,17 +28,12 @@ public class MessageTest extends AppTest {
 
     private void openMessages() {
         tap("我");
-        list(activity.currentTab()).performItemClick(null, 3, 3);
-        idle();
-        messages = top();
-        assertTrue(messages instanceof TruckUserMessage);
+        messages = openRow(list(activity.currentTab()), 3, TruckUserMessage.class);
     }
 
     /** Opens the message in that row and lets its page load as the WebView would. */
     private WebView openMessage(int row) {
-        list(messages).performItemClick(null, row, row);
-        idle();
-        assertTrue(top() instanceof TruckUserMessageShow);
+        openRow(list(messages), row, TruckUserMessageShow.class);
         ViewGroup pages = (ViewGroup) top().getView().findViewById(R.id.PageScrollView);
         WebView page = (WebView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);

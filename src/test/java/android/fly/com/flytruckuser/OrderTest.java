@@ -54,9 +54,7 @@ public class OrderTest extends AppTest {
     public void orderDetailListsItsStationsAndCallsOne() {
         startLoggedIn();
         ListView underWay = list(activity.currentTab());
-        underWay.performItemClick(null, 3, 3);
-        idle();
-        assertTrue(top() instanceof TruckUserOrderDetail);
+        openRow(underWay, 3, TruckUserOrderDetail.class);
         ListView stations = list(top());
         assertEquals(1 + 2, stations.getAdapter().getCount());
         assertTrue(row(stations, 1).contains("东城配送站"));

@@ -73,10 +73,7 @@ public class UserTest extends AppTest {
     @Test
     public void passwordChangeRefusesBadInputAndChangesTheLogin() {
         startLoggedIn();
-        me().performItemClick(null, 5, 5);
-        idle();
-        MyFragment password = top();
-        assertTrue(password instanceof UserPassword);
+        MyFragment password = openRow(me(), 5, UserPassword.class);
         String[][] refusals = {
             {"", "", "", "请输入当前正在使用的密码！"}, {PASSWORD, "", "", "请输入新的密码！"},
             {PASSWORD, "12345", "", "密码长度不能少于6位！"}, {PASSWORD, "abcdef", "", "请再次输入新密码！"},
@@ -105,9 +102,7 @@ public class UserTest extends AppTest {
     @Test
     public void helpAndAboutOpenAndGoBack() {
         startLoggedIn();
-        me().performItemClick(null, 6, 6);
-        idle();
-        assertTrue(top() instanceof ArticleHelp);
+        openRow(me(), 6, ArticleHelp.class);
         WebView help = (WebView) top().getView().findViewById(R.id.WebView);
         assertEquals("file:///android_asset/Doc/Help.html", shadowOf(help).getLastLoadedUrl());
         tap("返回");
