@@ -108,7 +108,7 @@ public class MessageTest extends AppTest {
         openMessages();
         WebView page = openMessage(0);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "http://api.main-host.example/app?Fragment=TruckUserOrderDetail&TruckUserOrderID=101");
+                "https://api.main-host.example/app?Fragment=TruckUserOrderDetail&TruckUserOrderID=101");
         idle();
         assertTrue(top() instanceof TruckUserOrderDetail);
         assertTrue(row(list(top()), 1).contains("东城配送站"));
@@ -119,7 +119,7 @@ public class MessageTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com/news.html", browser.getDataString());
 
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://api.main-host.example/app?Fragment=TruckUserMoneyIndex");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://api.main-host.example/app?Fragment=TruckUserMoneyIndex");
         idle();
         assertNull(top());
         assertTrue(activity.currentTab() instanceof TruckUserMoneyIndex);

@@ -37,8 +37,8 @@ public class UpdateApp {
     public void checkUpdate(boolean showTip) {
         this.showTip = showTip;
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://api.main-host.example/");
-        requestDataDic.put("LessUrl", "http://api.backup-host.example/");
+        requestDataDic.put("MainUrl", "https://api.main-host.example/");
+        requestDataDic.put("LessUrl", "https://api.backup-host.example/");
         requestDataDic.put("ScriptPath", "api/app/Version.php");
         requestDataDic.put("Version", versionName());
         apiRequest.get(requestDataDic, "checkUpdateCall");

@@ -164,6 +164,7 @@ public class TruckUserBankSetting extends MyFragment {
                             }
                         }
                     } catch (JSONException e) {
+                        dropHUD.showNetworkFail();
                     }
                 } else {
                     dropHUD.showNetworkFail();

@@ -327,8 +327,8 @@ public class TruckUserCash extends MyFragment {
                             //发出请求
                             ContentValues rowUser = user.detail();
                             ContentValues requestDataDic = new ContentValues();
-                            requestDataDic.put("MainUrl","http://api-main.example/");
-                            requestDataDic.put("LessUrl","http://api-backup.example/");
+                            requestDataDic.put("MainUrl","https://api-main.example/");
+                            requestDataDic.put("LessUrl","https://api-backup.example/");
                             requestDataDic.put("ScriptPath","api/truckuser/CashAdd.php");
                             requestDataDic.put("Token",rowUser.getAsString("Token"));
                             requestDataDic.put("Amount",amountEditText.getText().toString());
@@ -338,6 +338,9 @@ public class TruckUserCash extends MyFragment {
                     }).create().show();
                 }
             }
+        }catch (NumberFormatException e){
+            dropHUD.showFailText("提款金额不正确，请检查！");
+            amountEditText.requestFocus();
         }catch (Exception e){
 
         }
@@ -375,7 +378,7 @@ public class TruckUserCash extends MyFragment {
                             }
                         }
                     }catch (JSONException e){
-
+                        dropHUD.showNetworkFail();
                     }
                 }else{
                     dropHUD.showNetworkFail();
@@ -422,8 +425,8 @@ public class TruckUserCash extends MyFragment {
                 //获取基本的用户数据
                 ContentValues rowUser = user.detail();
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl","http://api-main.example/");
-                requestDataDic.put("LessUrl","http://api-backup.example/");
+                requestDataDic.put("MainUrl","https://api-main.example/");
+                requestDataDic.put("LessUrl","https://api-backup.example/");
                 requestDataDic.put("ScriptPath","api/truckuser/CashList.php");
                 requestDataDic.put("Token",rowUser.getAsString("Token"));
                 requestDataDic.put("Page",page);
@@ -476,6 +479,7 @@ public class TruckUserCash extends MyFragment {
                     }
                 }catch (Exception e){
                     System.out.println("loadListCall Exception A:"+e);
+                    dropHUD.showNetworkFail();
                 }finally {
                     //刷新结束
                     pullRefreshView.finishRefresh();

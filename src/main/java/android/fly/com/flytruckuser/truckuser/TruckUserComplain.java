@@ -309,8 +309,8 @@ public class TruckUserComplain extends MyFragment {
             hiddenKeyboard();
             ContentValues rowUser = user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl",  "http://api.primary.example/");
-            requestDataDic.put("LessUrl",  "http://api.secondary.example/");
+            requestDataDic.put("MainUrl",  "https://api.primary.example/");
+            requestDataDic.put("LessUrl",  "https://api.secondary.example/");
             requestDataDic.put("ScriptPath", "api/truckuser/ComplainAdd.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Kind", kindSelectView.itemSelectedTitleArr().get(0));
@@ -347,6 +347,7 @@ public class TruckUserComplain extends MyFragment {
                             }
                         }
                     } catch (JSONException ex) {
+                        dropHUD.showNetworkFail();
                     }
                 }else{
                     dropHUD.showNetworkFail();
@@ -388,8 +389,8 @@ public class TruckUserComplain extends MyFragment {
         } else if (!loadingView.isStarting) {
             ContentValues rowUser = user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl",  "http://api.primary.example/");
-            requestDataDic.put("LessUrl",  "http://api.secondary.example/");
+            requestDataDic.put("MainUrl",  "https://api.primary.example/");
+            requestDataDic.put("LessUrl",  "https://api.secondary.example/");
             requestDataDic.put("ScriptPath", "api/truckuser/ComplainList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);
@@ -437,6 +438,7 @@ public class TruckUserComplain extends MyFragment {
                     }
                 } catch (Exception ex) {
                     System.out.println("loadListCall Exception A:" + ex);
+                    dropHUD.showNetworkFail();
                 } finally {
                     pullRefreshView.finishRefresh();
                     if (loadingView.isStarting) {

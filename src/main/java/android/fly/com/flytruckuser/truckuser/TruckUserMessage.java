@@ -156,8 +156,8 @@ public class TruckUserMessage extends MyFragment {
             ContentValues rowUser = user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://api.main.example/");
-            requestDataDic.put("LessUrl", "http://api.backup.example/");
+            requestDataDic.put("MainUrl", "https://api.main.example/");
+            requestDataDic.put("LessUrl", "https://api.backup.example/");
             requestDataDic.put("ScriptPath", "api/truckuser/MessageList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);
@@ -211,6 +211,7 @@ public class TruckUserMessage extends MyFragment {
                 }
                 catch(Exception e){
                     System.out.println("loadMessageCall Exception A:"+e);
+                    dropHUD.showNetworkFail();
                 }
                 finally{
                     pullRefreshView.finishRefresh();

@@ -116,8 +116,8 @@ public class TruckUserMessageShow extends MyFragment {
                 if (!rowTruckUserMessage.getString("AskList").contains("[")) {
                     ContentValues rowUser = user.detail();
                     ContentValues requestDataDic = new ContentValues();
-                    requestDataDic.put("MainUrl", "http://api.main-host.example/");
-                    requestDataDic.put("LessUrl", "http://api.backup-host.example/");
+                    requestDataDic.put("MainUrl", "https://api.main-host.example/");
+                    requestDataDic.put("LessUrl", "https://api.backup-host.example/");
                     requestDataDic.put("ScriptPath", "api/truckuser/MessageReplyAdd.php");
                     requestDataDic.put("Token", rowUser.getAsString("Token"));
                     requestDataDic.put("TruckUserMessageID", truckuserMessageID);
@@ -413,8 +413,8 @@ public class TruckUserMessageShow extends MyFragment {
                             dialog.dismiss();
                             ContentValues rowUser = user.detail();
                             ContentValues requestDataDic = new ContentValues();
-                            requestDataDic.put("MainUrl", "http://api.main-host.example/");
-                            requestDataDic.put("LessUrl", "http://api.backup-host.example/");
+                            requestDataDic.put("MainUrl", "https://api.main-host.example/");
+                            requestDataDic.put("LessUrl", "https://api.backup-host.example/");
                             requestDataDic.put("ScriptPath", "api/truckuser/MessageReplyAdd.php");
                             requestDataDic.put("Token", rowUser.getAsString("Token"));
                             requestDataDic.put("TruckUserMessageID", truckuserMessageID);
@@ -477,7 +477,7 @@ public class TruckUserMessageShow extends MyFragment {
                             }
                         }
                     }catch(JSONException e) {
-
+                        dropHUD.showNetworkFail();
                     }
                 }else{
                     dropHUD.showNetworkFail();
@@ -490,8 +490,8 @@ public class TruckUserMessageShow extends MyFragment {
         loadingView.startAnimation();
         ContentValues rowUser=user.detail();
         ContentValues requestDataDic= new ContentValues();
-        requestDataDic.put("MainUrl","http://api.main-host.example/");
-        requestDataDic.put("LessUrl","http://api.backup-host.example/");
+        requestDataDic.put("MainUrl","https://api.main-host.example/");
+        requestDataDic.put("LessUrl","https://api.backup-host.example/");
         requestDataDic.put("ScriptPath","api/truckuser/MessageShow.php");
         requestDataDic.put("Token",rowUser.getAsString("Token"));
         requestDataDic.put("TruckUserMessageID",truckuserMessageID);
@@ -535,6 +535,8 @@ public class TruckUserMessageShow extends MyFragment {
                     }
                 }catch (Exception ex){
                     System.out.println("loadMessageCall:"+ex);
+                    loadingView.stopAnimation();
+                    dropHUD.showNetworkFail();
                 }
             }
         });
@@ -555,7 +557,7 @@ public class TruckUserMessageShow extends MyFragment {
             templeteHTML=templeteHTML.replace("<!--AddTime-->",TextUtils.htmlEncode(myFunc.timeToDate(rowTruckUserMessage.getString("AddTime"))));
             /*文章内容*/
             templeteHTML=templeteHTML.replace("<!--Content-->",rowTruckUserMessage.getString("Content"));
-            webView.loadDataWithBaseURL("http://api.main-host.example/",templeteHTML, null, "UTF-8", null);
+            webView.loadDataWithBaseURL("https://api.main-host.example/",templeteHTML, null, "UTF-8", null);
         }catch (Exception e){
             System.out.println("showMessage:"+e);
             dropHUD.showFailText("消息读取错误，请向我们反馈错误");

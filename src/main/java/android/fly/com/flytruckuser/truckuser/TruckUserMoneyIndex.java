@@ -190,8 +190,8 @@ public class TruckUserMoneyIndex extends MyFragment {
                 ContentValues rowUser = user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://api.main.example/");
-                requestDataDic.put("LessUrl", "http://api.backup.example/");
+                requestDataDic.put("MainUrl", "https://api.main.example/");
+                requestDataDic.put("LessUrl", "https://api.backup.example/");
                 requestDataDic.put("ScriptPath", "api/user/Refresh.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 apiRequest.post(requestDataDic, "refreshUserInfoCall");
@@ -231,7 +231,9 @@ public class TruckUserMoneyIndex extends MyFragment {
                                 } else dropHUD.showFailText(jsonObject.getString("Message"));
                             }
                         }
-                    } catch (JSONException e) {}
+                    } catch (JSONException e) {
+                        dropHUD.showNetworkFail();
+                    }
                 }
                 else dropHUD.showNetworkFail();
             }

@@ -324,8 +324,12 @@ public class TruckUserMoneyList extends MyFragment {
             return;
         }
         // Only one request runs at a time; a request made while the loading view animates is
-        // dropped, not queued.
+        // dropped, not queued, and its tab's pull indicator is closed.
         if(loadingView.isStarting) {
+            PullRefreshView pullRefreshView = pullRefreshViewHashMap.get(columnSign(kind));
+            if(pullRefreshView != null) {
+                pullRefreshView.finishRefresh();
+            }
             return;
         }
         ContentValues rowUser = user.detail();
@@ -395,6 +399,7 @@ public class TruckUserMoneyList extends MyFragment {
                         }
                     } catch (Exception e) {
                         System.out.println("loadListCall Exception B:" + e);
+                        dropHUD.showNetworkFail();
                     } finally {
                         pullRefreshView.finishRefresh();
                         if(loadingView.isStarting) {loadingView.stopAnimation();}

@@ -125,8 +125,8 @@ public class TruckUserOrderDetail extends MyFragment {
         ContentValues rowUser = user.detail();
 
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://api.main.example/");
-        requestDataDic.put("LessUrl", "http://api.backup.example/");
+        requestDataDic.put("MainUrl", "https://api.main.example/");
+        requestDataDic.put("LessUrl", "https://api.backup.example/");
         requestDataDic.put("ScriptPath", "api/truckuser/OrderDetail.php");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("TruckUserOrderID", truckuserOrderID);
@@ -179,6 +179,7 @@ public class TruckUserOrderDetail extends MyFragment {
                     }
                 } catch (Exception e) {
                     System.out.println("loadOrderDetailCall Exception A:" + e);
+                    dropHUD.showNetworkFail();
                 } finally {
                     pullRefreshView.finishRefresh();
                     if (loadingView.isStarting) {

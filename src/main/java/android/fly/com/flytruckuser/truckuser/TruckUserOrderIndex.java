@@ -321,8 +321,8 @@ public class TruckUserOrderIndex extends MyFragment {
         ContentValues rowUser = this.user.detail();
 
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://api.main.example/");
-        requestDataDic.put("LessUrl", "http://api.backup.example/");
+        requestDataDic.put("MainUrl", "https://api.main.example/");
+        requestDataDic.put("LessUrl", "https://api.backup.example/");
         requestDataDic.put("ScriptPath", "api/truckuser/OrderOperation.php");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("Operation", Operation);
@@ -372,6 +372,7 @@ public class TruckUserOrderIndex extends MyFragment {
                     }
                 } catch (Exception e) {
                     System.out.println("submitDataCall Exception:" + e);
+                    dropHUD.showNetworkFail();
                 }
             }
         });
@@ -425,8 +426,8 @@ public class TruckUserOrderIndex extends MyFragment {
         ContentValues rowUser = this.user.detail();
 
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://api.main.example/");
-        requestDataDic.put("LessUrl", "http://api.backup.example/");
+        requestDataDic.put("MainUrl", "https://api.main.example/");
+        requestDataDic.put("LessUrl", "https://api.backup.example/");
         requestDataDic.put("ScriptPath", "api/truckuser/OrderList.php");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("Kind", tag);
@@ -501,6 +502,7 @@ public class TruckUserOrderIndex extends MyFragment {
                         }
                     } catch (Exception e) {
                         System.out.println("loadListCall Exception B:" + e);
+                        dropHUD.showNetworkFail();
                     } finally {
                         pullRefreshView.finishRefresh();
                         if (loadingView.isStarting == true) {

@@ -225,6 +225,7 @@ public class TruckUserSearchToUser extends MyFragment {
                     }
                 } catch (Exception e) {
                     System.out.println("loadListCall Exception A:" + e);
+                    dropHUD.showNetworkFail();
                 } finally {
                     // Runs on every path, including a parse failure, so the next request is not
                     // blocked by a running animation.

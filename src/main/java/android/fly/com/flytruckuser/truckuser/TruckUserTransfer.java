@@ -464,6 +464,9 @@ public class TruckUserTransfer extends MyFragment {
                     }
                 }
             }
+        } catch (NumberFormatException e){
+            dropHUD.showFailText("提款金额不正确，请检查！");
+            amountEditText.requestFocus();
         } catch (Exception e){
 
         }
@@ -501,7 +504,7 @@ public class TruckUserTransfer extends MyFragment {
                             }
                         }
                     } catch (JSONException e) {
-
+                        dropHUD.showNetworkFail();
                     }
                 } else {
                     dropHUD.showNetworkFail();
@@ -594,6 +597,7 @@ public class TruckUserTransfer extends MyFragment {
                     }
                 } catch (Exception e){
                     System.out.println("loadListCall Exception A:" + e);
+                    dropHUD.showNetworkFail();
                 } finally {
                     pullRefreshView.finishRefresh();
                     if(loadingView.isStarting == true){
