@@ -320,8 +320,8 @@ public class UserIndex extends MyFragment {
                 ContentValues rowUser = user.detail();
                 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://api.main-host.example/");
-                requestDataDic.put("LessUrl", "http://api.backup-host.example/");
+                requestDataDic.put("MainUrl", "https://api.main-host.example/");
+                requestDataDic.put("LessUrl", "https://api.backup-host.example/");
                 requestDataDic.put("ScriptPath","api/user/PhotoUpload.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("UserPhoto", myFunc.bitmapToBase64(photo));
@@ -355,7 +355,9 @@ public class UserIndex extends MyFragment {
                                 dropHUD.showFailText(jsonObject.getString("Message"));
                             }
                         }
-                    } catch (JSONException e) { }
+                    } catch (JSONException e) {
+                        dropHUD.showNetworkFail();
+                    }
                 } else {
                     dropHUD.showNetworkFail();
                 }
@@ -400,8 +402,8 @@ public class UserIndex extends MyFragment {
             try{
                  ContentValues rowUser = user.detail();
                  ContentValues requestDataDic = new ContentValues();
-                 requestDataDic.put("MainUrl", "http://api.main-host.example/");
-                 requestDataDic.put("LessUrl", "http://api.backup-host.example/");
+                 requestDataDic.put("MainUrl", "https://api.main-host.example/");
+                 requestDataDic.put("LessUrl", "https://api.backup-host.example/");
                  requestDataDic.put("ScriptPath","api/user/Refresh.php");
                  requestDataDic.put("Token", rowUser.getAsString("Token"));
                  
@@ -409,6 +411,8 @@ public class UserIndex extends MyFragment {
                  loadingView.startAnimation();
                  
             }catch(Exception e){ }
+        }else{
+            pullRefreshView.finishRefresh();
         }
        
     }
@@ -443,7 +447,9 @@ public class UserIndex extends MyFragment {
                                 dropHUD.showFailText(jsonObject.getString("Message"));
                             }
                         }
-                    } catch (JSONException e) { }
+                    } catch (JSONException e) {
+                        dropHUD.showNetworkFail();
+                    }
                 } else {
                     dropHUD.showNetworkFail();
                 }

@@ -103,14 +103,14 @@ public class UserIndexAdapter extends BaseAdapter {
                     if( userPhoto != null ) { 
                         if( rowUser.getAsString("Photo").length() > 10 )
                         {
-                            imageLoader.displayImage(userPhoto, "http://api.main-host.example/" + rowUser.getAsString("Photo"), R.drawable.image_default);
+                            imageLoader.displayImage(userPhoto, "https://api.main-host.example/" + rowUser.getAsString("Photo"), R.drawable.image_default);
                         }
                         
                         TextView nickName = (TextView)view.findViewById(R.id.CellName);
                         nickName.setText(rowUser.getAsString("Name"));
                         
                         TextView userTell = (TextView)view.findViewById(R.id.CellMobile);
-                        userTell.setText(rowUser.getAsString("UserName").replace(rowUser.getAsString("UserName").substring(3, 7), "****"));
+                        userTell.setText(rowUser.getAsString("UserName").substring(0, 3) + "****" + rowUser.getAsString("UserName").substring(7));
                         
                         TextView companyName = (TextView)view.findViewById(R.id.CellCompanyName);
                         companyName.setText(rowUser.getAsString("CompanyName") + " - " + rowUser.getAsString("TransLineName"));
@@ -151,7 +151,7 @@ public class UserIndexAdapter extends BaseAdapter {
                     {
                         if( rowUser.getAsString("CardID").length() > 10 )
                         {
-                            cellRightText.setText(rowUser.getAsString("CardID").replace(rowUser.getAsString("CardID").substring(rowUser.getAsString("CardID").length() - 8, rowUser.getAsString("CardID").length() - 2), "******"));
+                            cellRightText.setText(rowUser.getAsString("CardID").substring(0, rowUser.getAsString("CardID").length() - 8) + "******" + rowUser.getAsString("CardID").substring(rowUser.getAsString("CardID").length() - 2));
                         }else{
                             cellRightText.setText(rowUser.getAsString("CardID"));                            
                         }

@@ -96,8 +96,8 @@ public class UserLogin extends MyFragment {
                 hiddenKeyboard();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://api.primary.example/");
-                requestDataDic.put("LessUrl", "http://api.fallback.example/");
+                requestDataDic.put("MainUrl", "https://api.primary.example/");
+                requestDataDic.put("LessUrl", "https://api.fallback.example/");
                 requestDataDic.put("ScriptPath", "api/user/Login.php");
                 requestDataDic.put("UserName", userNameEditText.getText().toString());
                 requestDataDic.put("Password", myFunc.md5(passwordEditText.getText().toString()));
@@ -150,6 +150,7 @@ public class UserLogin extends MyFragment {
                         }
                     } catch (Exception e) {
                         System.out.println("login Call:" + e);
+                        dropHUD.showNetworkFail();
                     }
                 }
             }
@@ -162,8 +163,8 @@ public class UserLogin extends MyFragment {
                 String token = config.detail().getAsString("Token");
                 if(token!=null && token.length()>0) {
                     ContentValues requestDataDic = new ContentValues();
-                    requestDataDic.put("MainUrl", "http://api.primary.example/");
-                    requestDataDic.put("LessUrl", "http://api.fallback.example/");
+                    requestDataDic.put("MainUrl", "https://api.primary.example/");
+                    requestDataDic.put("LessUrl", "https://api.fallback.example/");
                     requestDataDic.put("ScriptPath", "api/user/AutoLogin.php");
                     requestDataDic.put("Token",token);
                     requestDataDic.put("JPushAlias",JPushInterface.getRegistrationID(myContext));

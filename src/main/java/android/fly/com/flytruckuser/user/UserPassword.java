@@ -90,8 +90,8 @@ public class UserPassword extends MyFragment {
     public void changePassword() {
         hiddenKeyboard();
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl","http://api.primary.example/");
-        requestDataDic.put("LessUrl","http://api.fallback.example/");
+        requestDataDic.put("MainUrl","https://api.primary.example/");
+        requestDataDic.put("LessUrl","https://api.fallback.example/");
         requestDataDic.put("ScriptPath","api/user/Password.php");
         requestDataDic.put("Token",user.detail().getAsString("Token"));
         requestDataDic.put("PasswordOld",passwordOldEditText.getText().toString());
@@ -130,7 +130,7 @@ public class UserPassword extends MyFragment {
                             }
                         }
                     }catch(JSONException e){
-                        ;
+                        dropHUD.showNetworkFail();
                     }
                 }
             }
