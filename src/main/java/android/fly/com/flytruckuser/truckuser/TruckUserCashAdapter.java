@@ -35,10 +35,10 @@ public class TruckUserCashAdapter extends MyAdapter {
             //订单号
             ((TextView) convertView.findViewById(R.id.CellOrderNum)).setText(rowContentValues.getAsString("OrderNum"));
             //金额
-            MyColorString amoutColorString = new MyColorString();
-            amoutColorString.append(""+rowContentValues.getAsDouble("Amount"),myContext.getResources().getColor(R.color.redColor));
-            amoutColorString.append(" 元");
-            ((TextView) convertView.findViewById(R.id.CellAmount)).setText(amoutColorString.getString());
+            MyColorString amountColorString = new MyColorString();
+            amountColorString.append(""+rowContentValues.getAsDouble("Amount"),myContext.getResources().getColor(R.color.redColor));
+            amountColorString.append(" 元");
+            ((TextView) convertView.findViewById(R.id.CellAmount)).setText(amountColorString.getString());
             //状态
             ((TextView) convertView.findViewById(R.id.CellStatusName)).setText(rowContentValues.getAsString("StatusName"));
             //备注

@@ -544,20 +544,20 @@ public class TruckUserMessageShow extends MyFragment {
 
     public void showMessage() {
         try{
-            String templeteHTML=myFunc.getAsset(myContext,"Doc/MessageShow.html");
+            String templateHTML=myFunc.getAsset(myContext,"Doc/MessageShow.html");
             ContentValues rowConfig=config.detail();
             if(rowConfig.getAsInteger("FontSize")==16){
-                templeteHTML=templeteHTML.replaceAll("#Content\\{font-size[^\\}]*?\\}","#Content{font-size:"+rowConfig.getAsInteger("FontSize")+"px; line-height:26px;}");
+                templateHTML=templateHTML.replaceAll("#Content\\{font-size[^\\}]*?\\}","#Content{font-size:"+rowConfig.getAsInteger("FontSize")+"px; line-height:26px;}");
             }else{
-                templeteHTML=templeteHTML.replaceAll("#Content\\{font-size[^\\}]*?\\}","#Content{font-size:"+rowConfig.getAsInteger("FontSize")+"px; line-height:24px;}");
+                templateHTML=templateHTML.replaceAll("#Content\\{font-size[^\\}]*?\\}","#Content{font-size:"+rowConfig.getAsInteger("FontSize")+"px; line-height:24px;}");
             }
-            templeteHTML=templeteHTML.replace("<!--MaxImageWidth-->",MyFunction.screenWidth*0.95+"");
-            templeteHTML=templeteHTML.replace("<!--Title-->",TextUtils.htmlEncode(rowTruckUserMessage.getString("Title")));
-            templeteHTML=templeteHTML.replace("<!--Inputer-->",TextUtils.htmlEncode(rowTruckUserMessage.getString("Inputer")));
-            templeteHTML=templeteHTML.replace("<!--AddTime-->",TextUtils.htmlEncode(myFunc.timeToDate(rowTruckUserMessage.getString("AddTime"))));
+            templateHTML=templateHTML.replace("<!--MaxImageWidth-->",MyFunction.screenWidth*0.95+"");
+            templateHTML=templateHTML.replace("<!--Title-->",TextUtils.htmlEncode(rowTruckUserMessage.getString("Title")));
+            templateHTML=templateHTML.replace("<!--Inputer-->",TextUtils.htmlEncode(rowTruckUserMessage.getString("Inputer")));
+            templateHTML=templateHTML.replace("<!--AddTime-->",TextUtils.htmlEncode(myFunc.timeToDate(rowTruckUserMessage.getString("AddTime"))));
             /*文章内容*/
-            templeteHTML=templeteHTML.replace("<!--Content-->",rowTruckUserMessage.getString("Content"));
-            webView.loadDataWithBaseURL("https://api.main-host.example/",templeteHTML, null, "UTF-8", null);
+            templateHTML=templateHTML.replace("<!--Content-->",rowTruckUserMessage.getString("Content"));
+            webView.loadDataWithBaseURL("https://api.main-host.example/",templateHTML, null, "UTF-8", null);
         }catch (Exception e){
             System.out.println("showMessage:"+e);
             dropHUD.showFailText("消息读取错误，请向我们反馈错误");

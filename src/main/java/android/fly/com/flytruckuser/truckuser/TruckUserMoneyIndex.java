@@ -155,11 +155,11 @@ public class TruckUserMoneyIndex extends MyFragment {
     }
     public void rechargeButtonClick(View view)
     {
-        String[] arrayFruit = new String[] { "微信充值", "支付宝充值", "网银充值"};
+        String[] rechargeKindArr = new String[] { "微信充值", "支付宝充值", "网银充值"};
 
         MyDialog.Builder builder = new MyDialog.Builder(myContext);
         builder.setTitle("请选择充值方式?");
-        builder.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+        builder.setItems(rechargeKindArr, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which)

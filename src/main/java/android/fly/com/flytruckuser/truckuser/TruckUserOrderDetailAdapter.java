@@ -72,7 +72,7 @@ public class TruckUserOrderDetailAdapter extends MyAdapter {
                 }
             });
         } catch (Exception e) {
-            System.out.println("TruckUserMessageAdapter Exception A:" + e);
+            System.out.println("TruckUserOrderDetailAdapter Exception:" + e);
         }
         return cellView;
     }

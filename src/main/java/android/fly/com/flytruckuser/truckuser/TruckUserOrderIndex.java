@@ -143,9 +143,9 @@ public class TruckUserOrderIndex extends MyFragment {
 
                 LinearLayout contentview = (LinearLayout) mInflater.inflate(R.layout.public_linearlayout, null, false);
 
-                LinearLayout columnSonViewFa = (LinearLayout) columnSonViewDic.get(columnSign).getParent();
-                if (columnSonViewFa != null) {
-                    columnSonViewFa.removeView(columnSonViewDic.get(columnSign));
+                LinearLayout columnSonViewParent = (LinearLayout) columnSonViewDic.get(columnSign).getParent();
+                if (columnSonViewParent != null) {
+                    columnSonViewParent.removeView(columnSonViewDic.get(columnSign));
                 }
 
                 contentview.addView(columnSonViewDic.get(columnSign));
@@ -180,9 +180,9 @@ public class TruckUserOrderIndex extends MyFragment {
                     LinearLayout contentview = (LinearLayout) view;
                     contentview.removeAllViews();
 
-                    LinearLayout columnSonViewFa = (LinearLayout) columnSonViewDic.get(columnSign).getParent();
-                    if (columnSonViewFa != null) {
-                        columnSonViewFa.removeView(columnSonViewDic.get(columnSign));
+                    LinearLayout columnSonViewParent = (LinearLayout) columnSonViewDic.get(columnSign).getParent();
+                    if (columnSonViewParent != null) {
+                        columnSonViewParent.removeView(columnSonViewDic.get(columnSign));
                     }
 
                     contentview.addView(columnSonViewDic.get(columnSign));

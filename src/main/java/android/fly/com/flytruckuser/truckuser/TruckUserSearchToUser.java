@@ -239,20 +239,20 @@ public class TruckUserSearchToUser extends MyFragment {
     }
 
 
-    protected void listOnItemClick(Integer itemID) {
-        ContentValues rowValues = adapter.getItem(itemID);
+    protected void listOnItemClick(Integer position) {
+        ContentValues rowValues = adapter.getItem(position);
         // Rows without an ID do nothing, and the fragment stays open.
         if (rowValues.containsKey("ID") == true) {
             if (fromFragment != null) {
                 // The pick is written back only when the opener is exactly TruckUserTransfer; any
                 // other opener just sees this fragment close.
                 if (fromFragment.getClass().getName().equals(TruckUserTransfer.class.getName())) {
-                    TruckUserTransfer sendIndex = (TruckUserTransfer) fromFragment;
-                    sendIndex.backTag = "SearchToUser";
-                    sendIndex.backInfo = new ContentValues();
+                    TruckUserTransfer transfer = (TruckUserTransfer) fromFragment;
+                    transfer.backTag = "SearchToUser";
+                    transfer.backInfo = new ContentValues();
                     // A copy of the row is handed over, so later list changes here do not alter
                     // it.
-                    sendIndex.backInfo.putAll(rowValues);
+                    transfer.backInfo.putAll(rowValues);
                 }
             }
             closeFragment();

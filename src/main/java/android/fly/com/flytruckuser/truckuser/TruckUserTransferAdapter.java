@@ -26,25 +26,25 @@ public class TruckUserTransferAdapter extends MyAdapter {
         	
         	convertView = mInflater.inflate(R.layout.truckuser_transfer_list_cell,parent,false);
         	
-        	ContentValues rowStation = user.detail();
+        	ContentValues rowUser = user.detail();
         	ContentValues rowContentValues = (ContentValues)getItem(position);
         	
         	((TextView)convertView.findViewById(R.id.CellTransferOrderNum)).setText("交易号："+rowContentValues.getAsString("OrderNum"));
             ((TextView)convertView.findViewById(R.id.CellTransferStatus)).setText(rowContentValues.getAsString("StatusName"));
             
-        	if(rowStation.getAsString("Name").toString().equals(rowContentValues.getAsString("FromUserName").toString()))
+        	if(rowUser.getAsString("Name").toString().equals(rowContentValues.getAsString("FromUserName").toString()))
             {
         		((TextView)convertView.findViewById(R.id.CellTransferName)).setText("转账："+rowContentValues.getAsString("ToUserName"));
             }
         	
-        	if(rowStation.getAsString("Name").toString().equals(rowContentValues.getAsString("ToUserName").toString()))
+        	if(rowUser.getAsString("Name").toString().equals(rowContentValues.getAsString("ToUserName").toString()))
             {
         		((TextView)convertView.findViewById(R.id.CellTransferName)).setText("收款："+rowContentValues.getAsString("FromUserName"));
             }
         	
         	((TextView)convertView.findViewById(R.id.CellTransferAmount)).setText(rowContentValues.getAsString("Amount")+" 元");
         } catch (Exception e) {
-            System.out.println("StationCashAdapter Exception:" + e);
+            System.out.println("TruckUserTransferAdapter Exception:" + e);
         }   	
 		
 		return convertView;

@@ -265,10 +265,10 @@ public class UserIndex extends MyFragment {
     }
     
     public void userPhotoClick(View v) {
-        String [] arrayFruit = {"从相册选择","新拍摄一张"}; 
+        String [] photoSourceArr = {"从相册选择","新拍摄一张"}; 
         new MyDialog.Builder(myContext)
         .setTitle("请选择照片来源?")
-        .setItems(arrayFruit, new DialogInterface.OnClickListener(){
+        .setItems(photoSourceArr, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which) {
                 if( which == 0 ){
                     Intent intentFromGallery = new Intent();
