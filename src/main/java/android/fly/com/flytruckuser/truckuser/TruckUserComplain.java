@@ -189,8 +189,8 @@ public class TruckUserComplain extends MyFragment {
             /**---绘制布局0start-------------------------------------------------------------------------*/
             rowSubView = (ScrollView) mInflater.inflate(R.layout.truckuser_complain_submit, null, false);
             //设置自适应充满屏幕
-            ViewGroup.LayoutParams LayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            rowSubView.setLayoutParams(LayoutParam);
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            rowSubView.setLayoutParams(layoutParams);
             rowSubView.setTag(pageIndex);
             //获取本xml对应id的控件
             kindSelectView = (SelectView) rowSubView.findViewById(R.id.KindSelectView);
@@ -229,8 +229,8 @@ public class TruckUserComplain extends MyFragment {
             /**---绘制布局1start-------------------------------------------------------------------------*/
             pullRefreshView = (PullRefreshView) mInflater.inflate(R.layout.public_pullrefreshview, null, false);
             //设置自适应充满屏幕
-            ViewGroup.LayoutParams LayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            pullRefreshView.setLayoutParams(LayoutParam);
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            pullRefreshView.setLayoutParams(layoutParams);
             pullRefreshView.setTag(pageIndex); //给本View设置Tag值
             dataList = new ArrayList<ContentValues>();
             adapter = new TruckUserComplainAdapter(myContext, dataList);

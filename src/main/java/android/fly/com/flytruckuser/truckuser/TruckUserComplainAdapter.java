@@ -19,7 +19,7 @@ public class TruckUserComplainAdapter extends MyAdapter {
 
     // 所有项是否可用
     @Override
-    public boolean isEnabled(int i){
+    public boolean isEnabled(int position){
         return false;
     }
 

@@ -68,8 +68,8 @@ public class TruckUserMoneyList extends MyFragment {
         mySegColumn = (MySegColumn)findViewById(R.id.MySegColumn);
         mySegColumn.setMySegColumnListener(new MySegColumnListener() {
             @Override
-            public void itemClick(int i) {
-                mySegColumnItemClick(i);
+            public void itemClick(int itemIndex) {
+                mySegColumnItemClick(itemIndex);
             }
         });
         setNavigationTitle("资金记录");
@@ -210,7 +210,7 @@ public class TruckUserMoneyList extends MyFragment {
         pullRefreshViewHashMap.put(sign,pullRefreshView);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {}
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {}
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleCount, int totalCount) {
                 // Requires totalCount > 1 because the adapter adds a blank cell, so an empty list
@@ -279,7 +279,7 @@ public class TruckUserMoneyList extends MyFragment {
                     .setContentView(truckuserMoneyDetailLayout)
                     .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).create().show();

@@ -14,8 +14,8 @@ import java.util.List;
 
 public class TruckUserOrderDetailAdapter extends MyAdapter {
 
-    public TruckUserOrderDetailAdapter(Context context, List<ContentValues> _list) {
-        super(context, _list);
+    public TruckUserOrderDetailAdapter(Context context, List<ContentValues> recordList) {
+        super(context, recordList);
         hasBlankCell = true;
     }
     @Override

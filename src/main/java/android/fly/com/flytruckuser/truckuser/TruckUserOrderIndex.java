@@ -261,9 +261,9 @@ public class TruckUserOrderIndex extends MyFragment {
         //列表单击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (user.isLogin()) {
-                    listBtnClick(adapter, arg2);
+                    listBtnClick(adapter, position);
                 }
             }
         });

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import java.util.List;
 
 public class TruckUserOrderIndexAdapter extends MyAdapter {
-    public TruckUserOrderIndexAdapter(Context context, List<ContentValues> list) {
-        super(context, list);
+    public TruckUserOrderIndexAdapter(Context context, List<ContentValues> recordList) {
+        super(context, recordList);
         this.hasBlankCell = true;
     }
 
     @Override
-    public View getContentCellView(int i, View convertView, ViewGroup viewGroup) {
+    public View getContentCellView(int position, View convertView, ViewGroup parent) {
         try {
-            convertView = this.mInflater.inflate(R.layout.truckuser_order_index_cell, viewGroup, false);
+            convertView = this.mInflater.inflate(R.layout.truckuser_order_index_cell, parent, false);
 
-            final ContentValues rowValues = this.getItem(i);
+            final ContentValues rowValues = this.getItem(position);
 
             TextView textView = (TextView) convertView.findViewById(R.id.CellOrderNum);
             textView.setText(rowValues.getAsString("OrderNum"));

@@ -81,10 +81,10 @@ public class TruckUserSearchToUser extends MyFragment {
         listView.setAdapter(adapter);
         adapter.setList(dataList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ContentValues rowContentValues = adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ContentValues rowContentValues = adapter.getItem(position);
                 if (rowContentValues != null) {
-                    listOnItemClick(arg2);
+                    listOnItemClick(position);
                 }
             }
         });

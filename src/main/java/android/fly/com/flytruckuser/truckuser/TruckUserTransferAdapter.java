@@ -12,8 +12,8 @@ import java.util.List;
 
 public class TruckUserTransferAdapter extends MyAdapter {
 
-	public TruckUserTransferAdapter(Context _context, List<ContentValues> _list) {
-		super(_context, _list);
+	public TruckUserTransferAdapter(Context context, List<ContentValues> recordList) {
+		super(context, recordList);
 		hasBlankCell = false;
 	}
 	
