@@ -29,8 +29,7 @@ public class TruckUserBankSetting extends MyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.truckuser_bank_setting, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.truckuser_bank_setting, container, false);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +186,7 @@ public class TruckUserComplain extends MyFragment {
         View rowSubView = null; //定义一个通用的View
         if (pageIndex == 0) {
             /**---绘制布局0start-------------------------------------------------------------------------*/
-            rowSubView = (ScrollView) mInflater.inflate(R.layout.truckuser_complain_submit, null, false);
+            rowSubView = mInflater.inflate(R.layout.truckuser_complain_submit, null, false);
             //设置自适应充满屏幕
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rowSubView.setLayoutParams(layoutParams);

@@ -45,8 +45,7 @@ public class TruckUserMoneyList extends MyFragment {
     private LinearLayout truckuserMoneyDetailLayout = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.truckuser_money_list,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.truckuser_money_list,container,false);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -199,7 +198,7 @@ public class TruckUserMoneyList extends MyFragment {
     public PullRefreshView drawColumnSonView(final int tag) {
         String sign = columnSign(tag);
         PullRefreshView pullRefreshView = (PullRefreshView)mInflater.inflate(R.layout.public_pullrefreshview,null,false);
-        pullRefreshView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        pullRefreshView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         pullRefreshView.setTag(tag);
         final List<ContentValues> dataList = new ArrayList<ContentValues>();
         final TruckUserMoneyListAdapter adapter = new TruckUserMoneyListAdapter(myContext,dataList);

@@ -38,7 +38,6 @@ public class TruckUserMoneyListAdapter extends MyAdapter {
                 holder.cellAddTime = ((TextView)contentCell.findViewById(R.id.CellAddTime));
                 contentCell.setTag(holder);
             }else {
-                contentCell = convertView;
                 holder = (ViewHolder) convertView.getTag();
             }
             ContentValues rowValue = getItem(position);

@@ -282,8 +282,7 @@ public class TruckUserOrderIndex extends MyFragment {
     }
 
     public String columnSign(int tag) {
-        String columnSign = "TruckUserOrderIndex_" + tag;
-        return columnSign;
+        return "TruckUserOrderIndex_" + tag;
     }
 
     public void listBtnClick(TruckUserOrderIndexAdapter adapter, int position) {
@@ -329,8 +328,8 @@ public class TruckUserOrderIndex extends MyFragment {
         requestDataDic.put("TruckUserOrderID", TruckUserOrderID);
         requestDataDic.put("Data", Data);
         requestDataDic.put("Kind", this.columnIndex);
-        requestDataDic.put("Latitude", Double.valueOf(MyFunction.latitude));
-        requestDataDic.put("Longitude", Double.valueOf(MyFunction.longitude));
+        requestDataDic.put("Latitude", MyFunction.latitude);
+        requestDataDic.put("Longitude", MyFunction.longitude);
 
         this.loadingView.startAnimation();
         this.apiRequest.post(requestDataDic, "submitDataCall");

@@ -27,17 +27,17 @@ public class TruckUserTransferAdapter extends MyAdapter {
         	convertView = mInflater.inflate(R.layout.truckuser_transfer_list_cell,parent,false);
         	
         	ContentValues rowUser = user.detail();
-        	ContentValues rowContentValues = (ContentValues)getItem(position);
+        	ContentValues rowContentValues = getItem(position);
         	
         	((TextView)convertView.findViewById(R.id.CellTransferOrderNum)).setText("交易号："+rowContentValues.getAsString("OrderNum"));
             ((TextView)convertView.findViewById(R.id.CellTransferStatus)).setText(rowContentValues.getAsString("StatusName"));
             
-        	if(rowUser.getAsString("Name").toString().equals(rowContentValues.getAsString("FromUserName").toString()))
+        	if(rowUser.getAsString("Name").equals(rowContentValues.getAsString("FromUserName").toString()))
             {
         		((TextView)convertView.findViewById(R.id.CellTransferName)).setText("转账："+rowContentValues.getAsString("ToUserName"));
             }
         	
-        	if(rowUser.getAsString("Name").toString().equals(rowContentValues.getAsString("ToUserName").toString()))
+        	if(rowUser.getAsString("Name").equals(rowContentValues.getAsString("ToUserName").toString()))
             {
         		((TextView)convertView.findViewById(R.id.CellTransferName)).setText("收款："+rowContentValues.getAsString("FromUserName"));
             }

@@ -331,13 +331,12 @@ public class UserIndex extends MyFragment {
         } catch (Exception e) { }
     }
 
-    public void uploadCall(ContentValues requestDataDic, String returnText) {
-        final String returnTextFinal = returnText;
+    public void uploadCall(ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             public void run() {
-                if(returnTextFinal.length()!= 0) {
+                if(returnText.length()!= 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(returnTextFinal);
+                        JSONObject jsonObject = new JSONObject(returnText);
                         if( jsonObject.has("Result") ) {
                             if( jsonObject.getInt("Result") == 1 ) {
                                 
@@ -417,15 +416,14 @@ public class UserIndex extends MyFragment {
        
     }
     
-    public void refreshUserInfoCall(ContentValues requestDataDic, String returnText) {
-        final String returnTextFinal = returnText;
+    public void refreshUserInfoCall(ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             public void run() {
                 pullRefreshView.finishRefresh();
                 loadingView.stopAnimation();
-                if(returnTextFinal.length()!= 0) {
+                if(returnText.length()!= 0) {
                     try {
-                        JSONObject jsonObject = new JSONObject(returnTextFinal);
+                        JSONObject jsonObject = new JSONObject(returnText);
                         if( jsonObject.has("Result") ) {
                             if( jsonObject.getInt("Result") == 1 ) {
                                 

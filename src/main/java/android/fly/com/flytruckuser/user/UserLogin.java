@@ -111,11 +111,9 @@ public class UserLogin extends MyFragment {
         }
     }
 
-    public void loginCall(ContentValues requestDataDic,String returnText) {
-        final String returnText1 = returnText;
+    public void loginCall(ContentValues requestDataDic,final String returnText) {
         myHandler.post(new Runnable() {
             public void run() {
-                String returnText = returnText1;
                 loadingView.stopAnimation();
                 if (returnText.length() == 0) {
                     dropHUD.showNetworkFail();

@@ -101,11 +101,9 @@ public class UserPassword extends MyFragment {
         apiRequest.post(requestDataDic, "changePasswordCall");
     }
 
-    public void changePasswordCall(ContentValues requestDataDic,String returnText) {
-        final String returnText1 = returnText;
+    public void changePasswordCall(ContentValues requestDataDic,final String returnText) {
         myHandler.post(new Runnable(){
             public void run(){
-                String returnText = returnText1;
                 loadingView.stopAnimation();
                 if(returnText.length()==0){
                     dropHUD.showNetworkFail();
