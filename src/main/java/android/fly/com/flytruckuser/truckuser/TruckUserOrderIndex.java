@@ -419,6 +419,10 @@ public class TruckUserOrderIndex extends MyFragment {
         }
 
         if (this.loadingView.isStarting) {
+            PullRefreshView pullRefreshView = this.pullRefreshViewHashMap.get(columnSign(tag));
+            if (pullRefreshView != null) {
+                pullRefreshView.finishRefresh();
+            }
             return;
         }
 
